@@ -1,0 +1,91 @@
+package com.tellatra.soundmeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tellatra.soundmeter.util.dbUtil;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import phone.MicrophoneShadow;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundMeterActivityTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void releaseMicrophone() {
+		dbUtil.removeDB();
+		SoundMeterActivity.hasToast = false;
+		System.clearProperty(MicrophoneShadow.WAV_PROPERTY);
+	}
+
+	/** Lets the mic stand-in hear 300 ms, one reading's worth, of each peak in turn. */
+	private void hear(int... peaks) throws Exception {
+		ByteBuffer pcm = ByteBuffer.allocate(peaks.length * 4800).order(ByteOrder.LITTLE_ENDIAN);
+		for (int peak : peaks) {
+			for (int i = 0; i < 2400; i++) {
+				pcm.putShort((short) peak);
+			}
+		}
+		File wav = folder.newFile();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.array()),
+				new AudioFormat(8000, 16, 1, true, false), peaks.length * 2400),
+				AudioFileFormat.Type.WAVE, wav);
+		System.setProperty(MicrophoneShadow.WAV_PROPERTY, wav.getPath());
+	}
+
+	/** The title bar and body; the body's ids clash with the title bar's, so look inside it. */
+	private static ViewGroup screenPart(Activity activity, int index) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		return (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(index);
+	}
+
+	private static String text(ViewGroup body, int id) {
+		return ((TextView) body.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void launcherOpensTheMeterScreen() throws Exception {
+		hear(1000);
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager()
+				.getLaunchIntentForPackage(context.getPackageName());
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
+				launch).setup().get();
+
+		ViewGroup titleBar = screenPart(activity, 0);
+		assertEquals("SoundMeter", ((TextView) titleBar.getChildAt(3)).getText().toString());
+		ViewGroup body = screenPart(activity, 1);
+		assertEquals("dB", ((TextView) body.getChildAt(3)).getText().toString());
+		assertEquals("65", text(body, SoundMeterActivity.ID_NOWTEXT));
+	}
+}
