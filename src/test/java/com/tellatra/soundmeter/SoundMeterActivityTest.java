@@ -1,6 +1,8 @@
 package com.tellatra.soundmeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -87,5 +91,68 @@ public class SoundMeterActivityTest {
 		ViewGroup body = screenPart(activity, 1);
 		assertEquals("dB", ((TextView) body.getChildAt(3)).getText().toString());
 		assertEquals("65", text(body, SoundMeterActivity.ID_NOWTEXT));
+	}
+
+	private static void waitSeconds(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	@Test
+	public void readsOncePerSecondAndTracksMinAndMax() throws Exception {
+		hear(1000, 3000);
+		ViewGroup body = screenPart(Robolectric.setupActivity(SoundMeterActivity.class), 1);
+		assertEquals("65", text(body, SoundMeterActivity.ID_NOWTEXT));
+		assertEquals("Normal", ((TextView) body.getChildAt(1)).getText().toString());
+		assertEquals("65", text(body, SoundMeterActivity.ID_MINTEXTVALUE));
+		assertEquals("65", text(body, SoundMeterActivity.ID_MAXTEXTVALUE));
+
+		waitSeconds(1);
+		assertEquals("76", text(body, SoundMeterActivity.ID_NOWTEXT));
+		assertEquals("Sustainable", ((TextView) body.getChildAt(1)).getText().toString());
+		assertEquals("65", text(body, SoundMeterActivity.ID_MINTEXTVALUE));
+		assertEquals("76", text(body, SoundMeterActivity.ID_MAXTEXTVALUE));
+	}
+
+	@Test
+	public void pauseStopsReadingsAndResumeGoesOn() throws Exception {
+		hear(1000);
+		ActivityController<SoundMeterActivity> controller =
+				Robolectric.buildActivity(SoundMeterActivity.class).setup();
+		ViewGroup body = screenPart(controller.get(), 1);
+		controller.pause();
+		assertFalse(MicrophoneShadow.inUse);
+
+		hear(3000);
+		waitSeconds(3);
+		assertEquals("65", text(body, SoundMeterActivity.ID_NOWTEXT));
+
+		controller.resume();
+		waitSeconds(0);
+		assertTrue(MicrophoneShadow.inUse);
+		assertEquals("76", text(body, SoundMeterActivity.ID_NOWTEXT));
+		assertEquals("65", text(body, SoundMeterActivity.ID_MINTEXTVALUE));
+		assertEquals("76", text(body, SoundMeterActivity.ID_MAXTEXTVALUE));
+	}
+
+	@Test
+	public void noMicrophoneToastsOnceAndReadsZero() {
+		ActivityController<SoundMeterActivity> controller =
+				Robolectric.buildActivity(SoundMeterActivity.class).setup();
+		waitSeconds(2);
+		assertEquals("无法使用麦克风", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("0", text(screenPart(controller.get(), 1), SoundMeterActivity.ID_NOWTEXT));
+		controller.pause().resume().pause();
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void chineseLocaleShowsChineseTexts() throws Exception {
+		hear(1000);
+		Activity activity = Robolectric.setupActivity(SoundMeterActivity.class);
+		assertEquals("噪音计",
+				((TextView) screenPart(activity, 0).getChildAt(3)).getText().toString());
+		assertEquals("环境正常",
+				((TextView) screenPart(activity, 1).getChildAt(1)).getText().toString());
 	}
 }

@@ -33,6 +33,8 @@ public class dbUtil extends Thread {
 				mediaRecorder.start();
 				// 开始录音
 			} catch (Exception e) {
+				// A recorder that never started can't be stopped; the next takeDB tries afresh.
+				mediaRecorder = null;
 				if (!SoundMeterActivity.hasToast) {
 					Toast.makeText(activity, "无法使用麦克风", Toast.LENGTH_LONG).show();
 					SoundMeterActivity.hasToast = SoundMeterActivity.hasToast ? false : true;
