@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -154,5 +158,52 @@ public class SoundMeterActivityTest {
 				((TextView) screenPart(activity, 0).getChildAt(3)).getText().toString());
 		assertEquals("环境正常",
 				((TextView) screenPart(activity, 1).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void titleBarImagesGoBackShareAndOpenFeedback() throws Exception {
+		hear(1000);
+		Activity activity = Robolectric.setupActivity(SoundMeterActivity.class);
+		ViewGroup titleBar = screenPart(activity, 0);
+
+		titleBar.findViewById(BaseActivity.ID_4_BTN_SHARE).performClick();
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/*", share.getType());
+		assertEquals("APP Share", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Using sound level meter"));
+
+		titleBar.findViewById(BaseActivity.ID_4_BTN_FEEDBACK).performClick();
+		Intent feedback = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, feedback.getAction());
+		assertEquals(Uri.parse("http://en.apps.example/feedback?stype1=feedback_20"
+				+ "&stype2=plugin_soundmeter"), feedback.getData());
+
+		titleBar.findViewById(BaseActivity.ID_4_BTN_BACK).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void tapOnTheHelpImageBroadcastsJumpHelp() throws Exception {
+		hear(1000);
+		Activity activity = Robolectric.setupActivity(SoundMeterActivity.class);
+		ViewGroup titleBar = screenPart(activity, 0);
+		View helpImage = titleBar.findViewById(BaseActivity.ID_4_BTN_HELP);
+		int[] at = new int[2];
+		helpImage.getLocationInWindow(at);
+		float x = at[0] + helpImage.getWidth() / 2f, y = at[1] + helpImage.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		waitSeconds(0);
+
+		Intent help = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("tooxbox.action.JUMP_HELP", help.getAction());
+		assertTrue(help.getStringExtra("helpText").startsWith("Start the tool"));
+		assertEquals("SoundMeter", help.getStringExtra("appName"));
+		assertTrue(help.getStringExtra("appDescribe").startsWith("Noise pollution"));
+		assertEquals(320, help.getIntExtra("width", 0));
+		assertEquals(470, help.getIntExtra("height", 0));
 	}
 }
