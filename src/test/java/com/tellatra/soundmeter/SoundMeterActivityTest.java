@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import phone.MicrophoneShadow;
+import toolbox.ToolboxHostActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundMeterActivityTest {
@@ -205,5 +207,26 @@ public class SoundMeterActivityTest {
 		assertTrue(help.getStringExtra("appDescribe").startsWith("Noise pollution"));
 		assertEquals(320, help.getIntExtra("width", 0));
 		assertEquals(470, help.getIntExtra("height", 0));
+	}
+
+	@Test
+	public void runsAsAPlugInInsideTheToolboxHost() throws Exception {
+		hear(1000, 3000);
+		ActivityController<ToolboxHostActivity> host =
+				Robolectric.buildActivity(ToolboxHostActivity.class).setup();
+		ViewGroup titleBar = screenPart(host.get(), 0);
+		assertEquals("SoundMeter", ((TextView) titleBar.getChildAt(3)).getText().toString());
+		BitmapDrawable back = (BitmapDrawable) titleBar.getChildAt(1).getBackground();
+		assertEquals(76, back.getBitmap().getHeight());
+		ViewGroup body = screenPart(host.get(), 1);
+		assertEquals("65", text(body, SoundMeterActivity.ID_NOWTEXT));
+
+		host.pause();
+		waitSeconds(2);
+		assertFalse(MicrophoneShadow.inUse);
+		assertEquals("65", text(body, SoundMeterActivity.ID_NOWTEXT));
+
+		titleBar.getChildAt(1).performClick();
+		assertTrue(host.get().isFinishing());
 	}
 }
