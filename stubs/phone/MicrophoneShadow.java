@@ -18,6 +18,7 @@ import java.nio.ByteOrder;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 @Implements(MediaRecorder.class)
 public class MicrophoneShadow {
@@ -48,7 +49,7 @@ public class MicrophoneShadow {
 			ByteBuffer.wrap(data).order(format.isBigEndian() ? ByteOrder.BIG_ENDIAN
 					: ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
 			samplesPer100ms = Math.round(format.getSampleRate() / 10) * format.getChannels();
-		} catch (javax.sound.sampled.UnsupportedAudioFileException e) {
+		} catch (UnsupportedAudioFileException e) {
 			throw new IOException(e);
 		}
 	}

@@ -82,6 +82,10 @@ public class SoundMeterActivityTest {
 		return ((TextView) body.findViewById(id)).getText().toString();
 	}
 
+	private static void waitSeconds(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
 	@Test
 	public void launcherOpensTheMeterScreen() throws Exception {
 		hear(1000);
@@ -97,10 +101,6 @@ public class SoundMeterActivityTest {
 		ViewGroup body = screenPart(activity, 1);
 		assertEquals("dB", ((TextView) body.getChildAt(3)).getText().toString());
 		assertEquals("65", text(body, SoundMeterActivity.ID_NOWTEXT));
-	}
-
-	private static void waitSeconds(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	@Test
