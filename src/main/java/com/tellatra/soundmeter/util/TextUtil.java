@@ -17,7 +17,7 @@ public class TextUtil {
 				tx.setText("安静舒适"); 
 			}else if(40 < dB && dB <= 70){
 				tx.setText("环境正常"); 
-			}else if(70 < dB && dB <= 80){
+			}else if(70 < dB && dB <= 90){
 				tx.setText("能够忍受"); 
 			}else if(90 < dB && dB <= 100){
 				tx.setText("建议离开"); 
@@ -27,7 +27,7 @@ public class TextUtil {
 				tx.setText("Comfortable"); 
 			}else if(40 < dB && dB <= 70){
 				tx.setText("Normal"); 
-			}else if(70 < dB && dB <= 80){
+			}else if(70 < dB && dB <= 90){
 				tx.setText("Sustainable"); 
 			}else if(90 < dB && dB <= 100){
 				tx.setText("Unbearable"); 

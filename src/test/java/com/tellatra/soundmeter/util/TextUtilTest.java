@@ -23,7 +23,7 @@ public class TextUtilTest {
 
 	/** Each range's label at its exclusive lower and inclusive upper bound; others keep "-". */
 	private static void assertLabels(String... expected) {
-		double[] readings = {0, 0.1, 40, 40.1, 70, 70.1, 80, 85, 90.1, 100, 100.1};
+		double[] readings = {0, 0.1, 40, 40.1, 70, 70.1, 90, 90.1, 100, 100.1};
 		for (int i = 0; i < readings.length; i++) {
 			TextView view = new TextView(RuntimeEnvironment.getApplication());
 			view.setText("-");
@@ -36,9 +36,9 @@ public class TextUtilTest {
 	public void labelsFollowTheRangesInBothLanguages() {
 		Locale.setDefault(Locale.US);
 		assertLabels("-", "Comfortable", "Comfortable", "Normal", "Normal", "Sustainable",
-				"Sustainable", "-", "Unbearable", "Unbearable", "-");
+				"Sustainable", "Unbearable", "Unbearable", "-");
 		Locale.setDefault(Locale.CHINA);
-		assertLabels("-", "安静舒适", "安静舒适", "环境正常", "环境正常", "能够忍受", "能够忍受", "-",
+		assertLabels("-", "安静舒适", "安静舒适", "环境正常", "环境正常", "能够忍受", "能够忍受",
 				"建议离开", "建议离开", "-");
 	}
 }
