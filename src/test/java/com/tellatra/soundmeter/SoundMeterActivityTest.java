@@ -120,6 +120,13 @@ public class SoundMeterActivityTest {
 	}
 
 	@Test
+	public void silenceReadsZero() throws Exception {
+		hear(0);
+		ViewGroup body = screenPart(Robolectric.setupActivity(SoundMeterActivity.class), 1);
+		assertEquals("0", text(body, SoundMeterActivity.ID_NOWTEXT));
+	}
+
+	@Test
 	public void pauseStopsReadingsAndResumeGoesOn() throws Exception {
 		hear(1000);
 		ActivityController<SoundMeterActivity> controller =

@@ -33,7 +33,11 @@ public class dbUtil extends Thread {
 				mediaRecorder.start();
 				// 开始录音
 			} catch (Exception e) {
-				// A recorder that never started can't be stopped; the next takeDB tries afresh.
+				// A recorder that never started can't be stopped; release it, and the next takeDB
+				// tries afresh.
+				if (mediaRecorder != null) {
+					mediaRecorder.release();
+				}
 				mediaRecorder = null;
 				if (!SoundMeterActivity.hasToast) {
 					Toast.makeText(activity, "无法使用麦克风", Toast.LENGTH_LONG).show();
@@ -45,7 +49,9 @@ public class dbUtil extends Thread {
 		// 获取3次分贝数据取均值
 		sum = 0;
 		int count = 0;
-		while (count < 3) {
+		// Silence gives no positive reading, so stop retrying after half a second.
+		long deadline = System.nanoTime() + 500000000L;
+		while (count < 3 && System.nanoTime() < deadline) {
 			try {
 				// Only positive readings count; amplitude 0 gives negative infinity and is
 				// retried. Amplitude 1000 gives 10 × ln(1000) − 4 ≈ 65.1.
@@ -58,13 +64,18 @@ public class dbUtil extends Thread {
 				break;
 			}
 		}
-		double tmp = sum / 3;
+		// The mean of the positive readings, or 0 when there were none.
+		double tmp = sum / Math.max(count, 1);
 		return tmp;
 	}
 
 	public static void removeDB() {
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// stop() throws when no audio has been captured yet; release the recorder anyway.
+			}
 			mediaRecorder.release();
 			// Cleared so the next takeDB builds and starts a new recorder.
 			mediaRecorder = null;
