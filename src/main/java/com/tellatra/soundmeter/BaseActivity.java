@@ -42,11 +42,11 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * View ids that the click listener switches on, so they must stay distinct from each other.
 	 */
-	static final int ID_4_BTN_BACK = 4097;
-	static final int ID_4_BTN_SHARE = 4098;
-	static final int ID_4_BTN_FEEDBACK = 4099;
-	static final int ID_4_BTN_HELP = 4100;
-	static final int ID_5_BTN_HELP_BT = 4101;
+	static final int ID_BTN_BACK = 4097;
+	static final int ID_BTN_SHARE = 4098;
+	static final int ID_BTN_FEEDBACK = 4099;
+	static final int ID_BTN_HELP = 4100;
+	static final int ID_BTN_HELP_BT = 4101;
 	/**
 	 * Only read back from the saved instance state in onCreate, never from the launching intent.
 	 */
@@ -186,7 +186,7 @@ public final void onGoBack() {
 
 		
 		ImageView btnBack = new ImageView(mHostActivity);
-		btnBack.setId(ID_4_BTN_BACK);
+		btnBack.setId(ID_BTN_BACK);
 		btnBack.setOnClickListener(mTitleBarOnClickListener);
 		btnBack.setBackgroundDrawable(decodeBitmap(
 				mHostActivity, mStartFromToolbox, TITLEBAR_IMG_BACK));
@@ -198,13 +198,13 @@ public final void onGoBack() {
 		btnBack.setLayoutParams(lpBtnBack);
 	
 		ImageView titleBarLineSepartor1 = new ImageView(mHostActivity);
-		titleBarLineSepartor1.setId(ID_5_BTN_HELP_BT);
+		titleBarLineSepartor1.setId(ID_BTN_HELP_BT);
 		titleBarLineSepartor1.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
 		RelativeLayout.LayoutParams titleBarLineSepartor1Ly = new RelativeLayout.LayoutParams(
 				new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH, 45 * height / 800));
 		titleBarLineSepartor1Ly.addRule(RelativeLayout.CENTER_VERTICAL,
 				RelativeLayout.TRUE);
-		titleBarLineSepartor1Ly.addRule(RelativeLayout.RIGHT_OF, ID_4_BTN_BACK);
+		titleBarLineSepartor1Ly.addRule(RelativeLayout.RIGHT_OF, ID_BTN_BACK);
 		titleBarLineSepartor1Ly.leftMargin = 12 * width / 450;
 		titleBarLineSepartor1Ly.rightMargin = 12 * width
 				/ 450;
@@ -220,7 +220,7 @@ public final void onGoBack() {
 		RelativeLayout.LayoutParams lpTitleBarText = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lpTitleBarText.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		lpTitleBarText.addRule(RelativeLayout.RIGHT_OF, ID_5_BTN_HELP_BT);
+		lpTitleBarText.addRule(RelativeLayout.RIGHT_OF, ID_BTN_HELP_BT);
 		titleBarText.setLayoutParams(lpTitleBarText);
 		ImageView titleBarLineSepartor2 = new ImageView(mHostActivity);
 		titleBarLineSepartor2.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
@@ -231,7 +231,7 @@ public final void onGoBack() {
 		// the transparent helpBt underneath; adding a listener would stop jumpHelp firing from
 		// this spot.
 		ImageView btnHelp = new ImageView(mHostActivity);
-		btnHelp.setId(ID_4_BTN_HELP);
+		btnHelp.setId(ID_BTN_HELP);
 		btnHelp.setBackgroundDrawable(
 				decodeBitmap(mHostActivity,
 						mStartFromToolbox, TITLEBAR_IMG_HELP));
@@ -242,7 +242,7 @@ public final void onGoBack() {
 		btnHelp.setLayoutParams(lpBtnHelp);
 
 		ImageView btnShare = new ImageView(mHostActivity);
-		btnShare.setId(ID_4_BTN_SHARE);
+		btnShare.setId(ID_BTN_SHARE);
 		btnShare.setBackgroundDrawable(
 				decodeBitmap(mHostActivity,
 						mStartFromToolbox, TITLEBAR_IMG_SHARE));
@@ -254,7 +254,7 @@ public final void onGoBack() {
 		btnShare.setOnClickListener(mTitleBarOnClickListener);
 
 		ImageView btnFeedback = new ImageView(mHostActivity);
-		btnFeedback.setId(ID_4_BTN_FEEDBACK);
+		btnFeedback.setId(ID_BTN_FEEDBACK);
 		btnFeedback.setBackgroundDrawable(
 				decodeBitmap(mHostActivity,
 						mStartFromToolbox, TITLEBAR_IMG_FEEDBACK));
@@ -266,7 +266,7 @@ public final void onGoBack() {
 		btnFeedback.setOnClickListener(mTitleBarOnClickListener);
 
 		Button helpBt = new Button(mHostActivity);
-		helpBt.setId(ID_5_BTN_HELP_BT);
+		helpBt.setId(ID_BTN_HELP_BT);
 		// The alpha of 0 hides the button but keeps it clickable as the help target at the right
 		// end.
 		helpBt.getBackground().setAlpha(0);
@@ -309,19 +309,19 @@ public final void onGoBack() {
 		@Override
 		public void onClick(View view) {
 			switch (view.getId()) {
-			case ID_4_BTN_BACK: {
+			case ID_BTN_BACK: {
 				onGoBack();
 				break;
 			}
-			case ID_4_BTN_FEEDBACK: {
+			case ID_BTN_FEEDBACK: {
 				jumpFeedBack();
 				break;
 			}
-			case ID_4_BTN_SHARE: {
+			case ID_BTN_SHARE: {
 				jumpShare();
 				break;
 			}
-			case ID_5_BTN_HELP_BT: {
+			case ID_BTN_HELP_BT: {
 				jumpHelp();
 				break;
 			}

@@ -21,9 +21,9 @@ public class ResourceIdHelper {
 			String thisPackage = context.getPackageName();
 			String classPathInR = thisPackage + ".R$" + type;
 			Class<?> cls = Class.forName(classPathInR);
-			Field fieldAppName = cls.getField(idStrInR);
+			Field field = cls.getField(idStrInR);
 			// A static field, so the receiver argument is ignored; any failure leaves -1.
-			resourceId = fieldAppName.getInt(cls);
+			resourceId = field.getInt(cls);
 
 		} catch (Exception e) {
 			e.printStackTrace();

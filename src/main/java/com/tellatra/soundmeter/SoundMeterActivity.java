@@ -229,7 +229,7 @@ public class SoundMeterActivity extends BaseActivity{
 	         nowText.setText(formater.format(dbtemp));
 	         nowText.postInvalidate();
 	         
-	         TextUtil.setTextView2(stateText,dbtemp);
+	         TextUtil.setTextView(stateText,dbtemp);
 	         
 	         // max_value also starts at 0, so only a positive reading ever sets the maximum.
 	         if(dbtemp > max_value)

@@ -175,20 +175,20 @@ public class SoundMeterActivityTest {
 		Activity activity = Robolectric.setupActivity(SoundMeterActivity.class);
 		ViewGroup titleBar = screenPart(activity, 0);
 
-		titleBar.findViewById(BaseActivity.ID_4_BTN_SHARE).performClick();
+		titleBar.findViewById(BaseActivity.ID_BTN_SHARE).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("text/*", share.getType());
 		assertEquals("APP Share", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Using sound level meter"));
 
-		titleBar.findViewById(BaseActivity.ID_4_BTN_FEEDBACK).performClick();
+		titleBar.findViewById(BaseActivity.ID_BTN_FEEDBACK).performClick();
 		Intent feedback = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, feedback.getAction());
 		assertEquals(Uri.parse("http://en.apps.example/feedback?stype1=feedback_20"
 				+ "&stype2=plugin_soundmeter"), feedback.getData());
 
-		titleBar.findViewById(BaseActivity.ID_4_BTN_BACK).performClick();
+		titleBar.findViewById(BaseActivity.ID_BTN_BACK).performClick();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -197,7 +197,7 @@ public class SoundMeterActivityTest {
 		hear(1000);
 		Activity activity = Robolectric.setupActivity(SoundMeterActivity.class);
 		ViewGroup titleBar = screenPart(activity, 0);
-		View helpImage = titleBar.findViewById(BaseActivity.ID_4_BTN_HELP);
+		View helpImage = titleBar.findViewById(BaseActivity.ID_BTN_HELP);
 		int[] at = new int[2];
 		helpImage.getLocationInWindow(at);
 		float x = at[0] + helpImage.getWidth() / 2f, y = at[1] + helpImage.getHeight() / 2f;

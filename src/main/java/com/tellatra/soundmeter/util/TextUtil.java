@@ -8,7 +8,7 @@ import java.util.Locale;
  * Function:根据分贝的数值划分等级
  */
 public class TextUtil {
-	public static void setTextView2(TextView tx, double dB){
+	public static void setTextView(TextView tx, double dB){
 		// Chinese labels are used only for language "zh"; every other locale gets English.
 		boolean ischinese = Locale.getDefault().getLanguage().equals("zh");
 		if(ischinese){

@@ -27,7 +27,7 @@ public class TextUtilTest {
 		for (int i = 0; i < readings.length; i++) {
 			TextView view = new TextView(RuntimeEnvironment.getApplication());
 			view.setText("-");
-			TextUtil.setTextView2(view, readings[i]);
+			TextUtil.setTextView(view, readings[i]);
 			assertEquals("at " + readings[i], expected[i], view.getText().toString());
 		}
 	}
