@@ -201,7 +201,7 @@ public final void onGoBack() {
 		titleBarLineSepartor1.setId(ID_BTN_HELP_BT);
 		titleBarLineSepartor1.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
 		RelativeLayout.LayoutParams titleBarLineSepartor1Ly = new RelativeLayout.LayoutParams(
-				new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH, 45 * height / 800));
+				TITLEBAR_LINE_SEPARTOR_WIDTH, 45 * height / 800);
 		titleBarLineSepartor1Ly.addRule(RelativeLayout.CENTER_VERTICAL,
 				RelativeLayout.TRUE);
 		titleBarLineSepartor1Ly.addRule(RelativeLayout.RIGHT_OF, ID_BTN_BACK);
@@ -270,7 +270,7 @@ public final void onGoBack() {
 		// The alpha of 0 hides the button but keeps it clickable as the help target at the right
 		// end.
 		helpBt.getBackground().setAlpha(0);
-		android.widget.RelativeLayout.LayoutParams helpBtLp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams helpBtLp = new RelativeLayout.LayoutParams(
 				45 * width / 450, 55 * height / 800);
 		helpBtLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		helpBtLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -350,7 +350,7 @@ public final void onGoBack() {
 
 		Locale thisLocale = Locale.getDefault();
 		String lang = thisLocale.getLanguage();
-		mIsLangChinese = lang.equals("zh") == true ? true : false;
+		mIsLangChinese = lang.equals("zh");
 
 		// When hosted by the toolbox, the host activity drives the lifecycle
 		if (mStartFromToolbox == false) {

@@ -80,14 +80,14 @@ public class SoundMeterActivity extends BaseActivity{
         bg = new ImageView(mHostActivity);
         bg.setId(ID_BG);
         bg.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, "bg.png"));
-        bg.setLayoutParams(new LayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)));
+        bg.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         if (width == 240 && height == 320) {
             bgwidth = 320;
         }
         // Sizes scale from a 450-px-wide reference. For example, width 480 gives 360*480/450 = 384
         // px square, and 240x320 gives 320*240/450 = 170 px, because integer division drops the
         // fraction.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(new LayoutParams((bgwidth * width) / 450, (bgwidth * width) / 450));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((bgwidth * width) / 450, (bgwidth * width) / 450);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // Vertical offsets scale from an 800-px-high reference, e.g. height 480 gives 145*480/800
         // = 87 px.
@@ -138,7 +138,7 @@ public class SoundMeterActivity extends BaseActivity{
         bottomLy.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         
         
-        RelativeLayout.LayoutParams bottomLineLp = new RelativeLayout.LayoutParams((new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT)));
+        RelativeLayout.LayoutParams bottomLineLp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         bottomLineLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         
         // Small screens get a smaller gap so the bottom row stays on screen. Other sizes use

@@ -41,7 +41,7 @@ public class dbUtil extends Thread {
 				mediaRecorder = null;
 				if (!SoundMeterActivity.hasToast) {
 					Toast.makeText(activity, "无法使用麦克风", Toast.LENGTH_LONG).show();
-					SoundMeterActivity.hasToast = SoundMeterActivity.hasToast ? false : true;
+					SoundMeterActivity.hasToast = !SoundMeterActivity.hasToast;
 				}
 			}
 		}
@@ -65,8 +65,7 @@ public class dbUtil extends Thread {
 			}
 		}
 		// The mean of the positive readings, or 0 when there were none.
-		double tmp = sum / Math.max(count, 1);
-		return tmp;
+		return sum / Math.max(count, 1);
 	}
 
 	public static void removeDB() {
